@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
  */
 public class UnixShortcutUninstallHandler implements ShortcutUninstallHandler {
 
-	private static final String patternStrJar = "Exec[ ]*=.+-jar[ ]+([\"|'])(.+)\\1.*"; 			
-	private static final String patternStrShell = "Exec[ ]*= *([\"|'])(.+)\\1.*"; 			
+	private static final String patternStrJar = "Exec[ ]*=.+-jar[ ]+([\"|'])(.+?)\\1.*"; 			
+	private static final String patternStrShell = "Exec[ ]*= *([\"|'])(.+?)\\1.*"; 			
 			
 	/**
 	 * group headers of the file
