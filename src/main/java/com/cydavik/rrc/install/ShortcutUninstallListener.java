@@ -176,7 +176,7 @@ public class ShortcutUninstallListener extends SimpleUninstallerListener {
 		Iterator i = list.iterator();
 		while (i.hasNext()) {
 			File f = (File) i.next();
-			if(f.exists() && f.getCanonicalPath().endsWith("sMpc.jar")){
+			if(f.exists() && f.getCanonicalPath().endsWith(JAR_PRODUCT)){
 				return f.getParentFile().getCanonicalPath();
 			}
 		}
