@@ -135,7 +135,7 @@ public class ShortcutUninstallListener extends SimpleUninstallerListener {
 		String extension = _handler.getShortcutExtension();
 		while (i.hasNext()) {
 			File f = (File) i.next();
-			File deletionFile = null;
+			File shortcutTarget = null;
 			try{
 				if(f.exists() && f.getCanonicalPath().endsWith(extension)){
 					String targetPath = _handler.getTargetPathOfShortcut(f);
@@ -143,15 +143,15 @@ public class ShortcutUninstallListener extends SimpleUninstallerListener {
 						LOGGER.fine("Unable to get the Shortcut Target Path for " + f);
 						continue;
 					}
-					deletionFile = new File(targetPath);					
-					if(deletionFile.exists()){
-						if(!deletionFile.getCanonicalPath().startsWith(applicationRootPath)){
+					shortcutTarget = new File(targetPath);					
+					if(shortcutTarget.exists()){
+						if(!shortcutTarget.getCanonicalPath().startsWith(applicationRootPath)){
 							listOfShortcuts.add(f);							
 						}
 					}
 				}
 			}catch(IOException e){
-				String m = "Exception on accessing " + f + " or " + deletionFile;
+				String m = "Exception on accessing " + f + " or " + shortcutTarget;
 				LOGGER.severe(m);
 				LOGGER.log(Level.FINEST,m,e);
 			}			
