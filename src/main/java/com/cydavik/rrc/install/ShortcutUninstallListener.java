@@ -114,7 +114,7 @@ public class ShortcutUninstallListener extends SimpleUninstallerListener {
 		String applicationRootPath = null;
 		String message = "Unable to find the product location or certain files are missing";
 		try{
-			applicationRootPath = getUninstallerLocation(list);
+			applicationRootPath = getProductLocation(list);
 		}catch(IOException e){
 			LOGGER.severe(message);
 			LOGGER.log(Level.FINEST,message,e);
@@ -172,7 +172,7 @@ public class ShortcutUninstallListener extends SimpleUninstallerListener {
 	 * @param list
 	 * @return canonical path of the product location, or null if not found
 	 */	
-	private static String getUninstallerLocation(List list) throws IOException{
+	private static String getProductLocation(List list) throws IOException{
 		Iterator i = list.iterator();
 		while (i.hasNext()) {
 			File f = (File) i.next();
