@@ -20,7 +20,7 @@ public class WinShortcutUninstallHandler implements ShortcutUninstallHandler
 	public String getTargetPathOfShortcut(File file)
 	{
 		try{
-			return (new ShellLink(file.getCanonicalPath(),0).getTargetPath());
+			return (new ShellLink(file.getCanonicalPath(),ShellLink.CURRENT_USER).getTargetPath());
 		}catch(IOException ioe)	{
 			ShortcutUninstallListener.LOGGER.log(Level.FINE, "Exception on accessing " + file,ioe);
 		}catch(Exception e){
